@@ -1,6 +1,7 @@
 package com.alsaza.easy_scan;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -90,7 +91,7 @@ public class ActivityMain extends AppCompatActivity {
             GVar.IsOK = false;
         GVar.IsOK = true;
 
-        // These defaults are repeated in onActivityResult, and both copies must change together.
+        // These defaults are repeated in LoadSetting, and both copies must change together.
         GVar.material_pos = PubUtils.Str2Int(p.getString("material_pos", "3"), 3);
         GVar.material_len = PubUtils.Str2Int(p.getString("material_len", "10"), 10);
         GVar.cust_material_pos = PubUtils.Str2Int(p.getString("cust_material_pos", "0"), 0);
@@ -186,15 +187,7 @@ public class ActivityMain extends AppCompatActivity {
         // 1, which arrives in onRequestPermissionsResult instead.
         if( requestCode == 1 )//设置
         {
-            SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(this);
-            // Reloads the preferences the settings screen may have changed, with the same defaults
-            // as onCreate.
-            GVar.server_ip = p.getString("server_ip", "192.168.0.104");
-            GVar.material_pos = PubUtils.Str2Int(p.getString("material_pos", "3"), 3);
-            GVar.material_len = PubUtils.Str2Int(p.getString("material_len", "10"), 10);
-            GVar.cust_material_pos = PubUtils.Str2Int(p.getString("cust_material_pos", "0"), 0);
-            GVar.cust_material_len = PubUtils.Str2Int(p.getString("cust_material_len", "20"), 20);
-            GVar.is_not_repeat = p.getBoolean("is_not_repeat", true);
+            LoadSetting(this);
         }
 
         if( requestCode == 2 )//注册
@@ -205,6 +198,21 @@ public class ActivityMain extends AppCompatActivity {
                 textViewTry.setVisibility(View.GONE);
             }
         }
+    }
+
+    /**
+     * Reloads the preferences a settings screen may have changed, with the same defaults as
+     * onCreate. The scan screens call it too when their settings screen returns.
+     */
+    static void LoadSetting(Context context)
+    {
+        SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context);
+        GVar.server_ip = p.getString("server_ip", "192.168.0.104");
+        GVar.material_pos = PubUtils.Str2Int(p.getString("material_pos", "3"), 3);
+        GVar.material_len = PubUtils.Str2Int(p.getString("material_len", "10"), 10);
+        GVar.cust_material_pos = PubUtils.Str2Int(p.getString("cust_material_pos", "0"), 0);
+        GVar.cust_material_len = PubUtils.Str2Int(p.getString("cust_material_len", "20"), 20);
+        GVar.is_not_repeat = p.getBoolean("is_not_repeat", true);
     }
 
     public void actionCheck2Same(View v)

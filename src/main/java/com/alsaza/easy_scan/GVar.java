@@ -19,7 +19,7 @@ public class GVar {
     public static String key;           //临时密钥，解锁和登陆的临时密钥
     public static String keyR;         //注册吗
     public static String user_key;
-    public static String sn;
+    public static String sn = "";
     public static String mac;
     public static String user_code;
     public static String user_name;

@@ -9,14 +9,21 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.IScanListener;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alsaza.veclib.PubUtils;
 import com.example.iscandemo.iScanInterface;
 import com.honeywell.aidc.BarcodeFailureEvent;
 import com.honeywell.aidc.BarcodeReadEvent;
@@ -26,6 +33,11 @@ import com.honeywell.aidc.ScannerUnavailableException;
 import com.honeywell.aidc.TriggerStateChangeEvent;
 import com.king.zxing.CaptureActivity;
 import com.zebra.adc.decoder.Barcode2DWithSoft;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 
 public abstract class ScanActivity extends AppCompatActivity implements BarcodeReader.BarcodeListener, BarcodeReader.TriggerListener {
 
@@ -391,6 +403,9 @@ public abstract class ScanActivity extends AppCompatActivity implements BarcodeR
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == GVar.REQUEST_SETTING) {
+            ActivityMain.LoadSetting(this);
+        }
         if (resultCode == RESULT_OK && data != null) {
             if (requestCode == 3) {
                 String result = data.getStringExtra("SCAN_RESULT");
@@ -424,6 +439,95 @@ public abstract class ScanActivity extends AppCompatActivity implements BarcodeR
         }
     }
     ////////////////////////////////////////////////////////////////////////////////// 扫码部分结束
+
+    ////////////////////////////////////////////////////////////////////////////////// 记录界面共用
+    public void actionRequestScan(View view) {
+        RequestCameraScan();
+    }
+
+    /**
+     * 记录界面：加载布局，列表用 adapter，返回记录数文本框 txt_cnt
+     */
+    public TextView InitView(int layout, RecyclerView.Adapter<?> adapter) {
+        setContentView(layout);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setAdapter(adapter);
+        return findViewById(R.id.txt_cnt);
+    }
+
+    public static String ScanDate() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
+    }
+
+    //最近一次导出的文件
+    String sExportPath;
+
+    /**
+     * 导出：外部存储 EasyScan 目录下的 sFileName，每条记录一行
+     */
+    public void WriteExport(String sFileName, List<String> lines) {
+        String sDir = Environment.getExternalStorageDirectory().getPath() + "/EasyScan/";
+        PubUtils.deletefile(sDir, sFileName);
+        PubUtils.makeFilePath(sDir, sFileName);
+        for (String line : lines) {
+            PubUtils.writeTxtToFile(line, sDir, sFileName);
+        }
+        sExportPath = sDir + sFileName;
+        PubUtils.notifySystemToScan(this, sExportPath);
+        PubUtils.ToastMsg(this, "已导出：" + sExportPath, Toast.LENGTH_LONG);
+    }
+
+    /**
+     * 导出后在后台发送到电脑程序，送达后提示并在界面线程执行 onSent
+     */
+    public void SendExport(final int port, final Runnable onSent) {
+        sExportPath = null;
+        RequestExport();
+        final String sPath = sExportPath;
+        if (sPath == null) {
+            return;
+        }
+        new Thread(() -> {
+            if (PubUtils.SendBinCh(GVar.server_ip, port, sPath, this)) {
+                PubUtils.UIShowMsgCh("文件已发送：" + sPath, "发送", false, this);
+                if (onSent != null) {
+                    runOnUiThread(onSent);
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * 菜单：导出、发送、清空（确认后执行 clearData）、本模式设置（settingLayout）
+     */
+    public boolean MenuAction(MenuItem item, int settingLayout, PubUtils.CallBackClearData clearData) {
+        switch (item.getItemId()) {
+            case R.id.action_export:
+                RequestExport();
+                return true;
+            case R.id.action_send:
+                SendExport(GVar.server_port, null);
+                return true;
+            case R.id.action_clear:
+                PubUtils.ConfirmClearData(this, "清空", "确定清空全部记录？", clearData);
+                return true;
+            case R.id.action_setting:
+                Intent intent = new Intent(this, ActivitySettingMain.class);
+                intent.putExtra(ActivitySettingMain.EXTRA_LAYOUT, settingLayout);
+                startActivityForResult(intent, GVar.REQUEST_SETTING);
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * 点击记录：确认后删除
+     */
+    public void ConfirmDelete(PubUtils.CallBackClearData delete) {
+        PubUtils.ConfirmClearData(this, "删除", "确定删除该记录？", delete);
+    }
 
 
 }

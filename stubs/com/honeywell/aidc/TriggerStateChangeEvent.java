@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Honeywell AIDC SDK (a scanner device's library that no registry serves):
+ * only the members this app calls, so that its code runs without the device.
+ */
+package com.honeywell.aidc;
+
+public class TriggerStateChangeEvent {
+    private final boolean state;
+
+    public TriggerStateChangeEvent(boolean state) {
+        this.state = state;
+    }
+
+    public boolean getState() {
+        return state;
+    }
+}
