@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class iScanInterface {
-    final List<IScanListener> listeners = new ArrayList<>();
+    public final List<IScanListener> listeners = new ArrayList<>();
 
     public iScanInterface(Context context) {
     }

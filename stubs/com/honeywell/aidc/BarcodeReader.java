@@ -19,8 +19,8 @@ public class BarcodeReader {
         void onTriggerEvent(TriggerStateChangeEvent event);
     }
 
-    final List<BarcodeListener> barcodeListeners = new ArrayList<>();
-    final List<TriggerListener> triggerListeners = new ArrayList<>();
+    public final List<BarcodeListener> barcodeListeners = new ArrayList<>();
+    public final List<TriggerListener> triggerListeners = new ArrayList<>();
     private boolean claimed;
 
     public void setProperties(Map<String, Object> properties) {

@@ -12,7 +12,7 @@ public class Barcode2DWithSoft {
     }
 
     private static Barcode2DWithSoft instance;
-    ScanCallback callback;
+    public ScanCallback callback;
 
     public static Barcode2DWithSoft getInstance() {
         if (instance == null) instance = new Barcode2DWithSoft();
