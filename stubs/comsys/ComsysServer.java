@@ -81,7 +81,7 @@ public class ComsysServer {
                 send(out, Integer.toString(data.length));
                 // The client reads the blocks from the socket itself, past its line reader: let it
                 // take the size line alone first.
-                Thread.sleep(200);
+                Thread.sleep(500);
                 for (int off = 0; off < data.length; off += 1024) {
                     out.write(data, off, Math.min(1024, data.length - off));
                     out.flush();

@@ -3,6 +3,7 @@ package com.alsaza.easy_scan;
 import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -61,11 +62,11 @@ public class OtherScreensTest extends AppSetup {
     public void registrationShowsTheSerialAndRefusesWrongKeysThreeTimes() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         ActivityMain main = startMain();
-        GVar.sn = "EDA50K-0012345";
+        assertEquals(Build.SERIAL, GVar.sn);
         GVar.IsOK = false;
         ActivityRegi regi = open(main, "注册", ActivityRegi.class);
-        assertEquals("EDA50K-0012345", text(regi, R.id.edit_sn));
-        assertEquals("EDA50K-0012345", qrText(regi.findViewById(R.id.imageCode)));
+        assertEquals(Build.SERIAL, text(regi, R.id.edit_sn));
+        assertEquals(Build.SERIAL, qrText(regi.findViewById(R.id.imageCode)));
         for (String key : new String[]{"", "12345-67890-12345"}) {
             ((EditText) regi.findViewById(R.id.edit_key)).setText(key);
             regi.findViewById(R.id.btOK).performClick();
