@@ -60,7 +60,7 @@ public class ActivityAccum extends ScanActivity {
     @Override
     public void ExportTxt() {
         List<String> lines = new ArrayList<>();
-        for (Contract_rec.Rec_Accum rec : dbManager.Accum_Query()) {
+        for (Contract_rec.Rec_Accum rec : mList) {
             lines.add(rec.barcode + "," + rec.qty + "," + rec.scan_date);
         }
         WriteExport("accum.txt", lines);

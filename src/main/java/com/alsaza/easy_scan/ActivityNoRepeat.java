@@ -58,7 +58,7 @@ public class ActivityNoRepeat extends ScanActivity {
     @Override
     public void ExportTxt() {
         List<String> lines = new ArrayList<>();
-        for (Contract_rec.Rec_NoRepeat rec : dbManager.NoRepeat_Query()) {
+        for (Contract_rec.Rec_NoRepeat rec : mList) {
             lines.add(rec.barcode + "," + rec.qty + "," + rec.scan_date);
         }
         WriteExport("norepeat.txt", lines);

@@ -54,7 +54,7 @@ public class ActivityNormal extends ScanActivity {
     @Override
     public void ExportTxt() {
         List<String> lines = new ArrayList<>();
-        for (Contract_rec.Rec_Simple rec : dbManager.Simple_Query()) {
+        for (Contract_rec.Rec_Simple rec : mList) {
             lines.add(rec.barcode + "," + rec.qty + "," + rec.scan_date);
         }
         WriteExport("normal.txt", lines);

@@ -84,7 +84,7 @@ public class ActivitySame extends ScanActivity {
     @Override
     public void ExportTxt() {
         List<String> lines = new ArrayList<>();
-        for (Contract_rec.Rec_Same rec : dbManager.Same_Query()) {
+        for (Contract_rec.Rec_Same rec : mList) {
             lines.add(rec.barcode_std + "," + rec.barcode + "," + rec.qty + "," + rec.scan_date);
         }
         WriteExport("same.txt", lines);

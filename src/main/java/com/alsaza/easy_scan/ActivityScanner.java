@@ -58,7 +58,7 @@ public class ActivityScanner extends ScanActivity {
     @Override
     public void ExportTxt() {
         List<String> lines = new ArrayList<>();
-        for (Contract_rec.Rec_Scanner rec : dbManager.Scanner_Query()) {
+        for (Contract_rec.Rec_Scanner rec : mList) {
             lines.add(rec.barcode + "," + rec.qty + "," + rec.scan_date);
         }
         WriteExport("scanner.txt", lines);
