@@ -60,7 +60,7 @@ public class PubUtils {
         if(s.length()==0) return rv;
         try
         {
-            return Math.round(Str2Float(s,0));
+            return Math.round(Str2Float(s,rv));
         }
         catch (NumberFormatException ex)
         {

@@ -45,4 +45,16 @@ public class MainMenuTest extends AppSetup {
         assertEquals(20, GVar.cust_material_len);
         assertFalse(GVar.is_not_repeat);
     }
+
+    @Test
+    public void aSettingThatIsNotANumberKeepsItsDefault() {
+        ActivityMain main = startMain();
+        ActivitySettingMain settings = open(main, "设置", ActivitySettingMain.class);
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat)
+                settings.getSupportFragmentManager().findFragmentById(R.id.fragment_setting);
+        ((EditTextPreference) fragment.findPreference("material_len")).setText("abc");
+        settings.finish();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, 0, null);
+        assertEquals(10, GVar.material_len);
+    }
 }
