@@ -13,6 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MainMenuTest extends AppSetup {
 
+    static PreferenceFragmentCompat preferences(ActivitySettingMain settings) {
+        return (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.fragment_setting);
+    }
+
     @Test
     public void startsOnTheMainMenuWithoutPhonePermission() {
         ActivityMain main = startMain();
@@ -27,8 +31,7 @@ public class MainMenuTest extends AppSetup {
     public void mainSettingsChangedAreInGVarBackOnTheMenu() {
         ActivityMain main = startMain();
         ActivitySettingMain settings = open(main, "设置", ActivitySettingMain.class);
-        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat)
-                settings.getSupportFragmentManager().findFragmentById(R.id.fragment_setting);
+        PreferenceFragmentCompat fragment = preferences(settings);
         EditTextPreference ip = (EditTextPreference) fragment.findPreference("server_ip");
         assertEquals("192.168.0.104", ip.getSummary());
         if (ip.callChangeListener("127.0.0.1")) ip.setText("127.0.0.1");
@@ -50,9 +53,7 @@ public class MainMenuTest extends AppSetup {
     public void aSettingThatIsNotANumberKeepsItsDefault() {
         ActivityMain main = startMain();
         ActivitySettingMain settings = open(main, "设置", ActivitySettingMain.class);
-        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat)
-                settings.getSupportFragmentManager().findFragmentById(R.id.fragment_setting);
-        ((EditTextPreference) fragment.findPreference("material_len")).setText("abc");
+        ((EditTextPreference) preferences(settings).findPreference("material_len")).setText("abc");
         settings.finish();
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, 0, null);
         assertEquals(10, GVar.material_len);
