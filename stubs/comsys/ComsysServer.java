@@ -8,6 +8,7 @@
  */
 package comsys;
 
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.File;
@@ -47,6 +48,7 @@ public class ComsysServer {
 
     static void serve(Socket socket, File dir) {
         try (Socket s = socket) {
+            s.setSoTimeout(5000); // a client that stays silent this long is dropped
             InputStream in = s.getInputStream();
             OutputStream out = s.getOutputStream();
             send(out, "COMSYS");
@@ -78,18 +80,18 @@ public class ComsysServer {
                 send(out, "ACK");
                 if (!readLine(in).equals("SIZE")) return;
                 byte[] data = Files.readAllBytes(file.toPath());
-                send(out, Integer.toString(data.length));
-                // The client reads the blocks from the socket itself, past its line reader: let it
-                // take the size line alone first.
-                Thread.sleep(500);
+                // The size line goes out with the first block, in one write.
+                out = new BufferedOutputStream(out, 2048);
+                out.write((data.length + "\r\n").getBytes(StandardCharsets.UTF_8));
                 for (int off = 0; off < data.length; off += 1024) {
                     out.write(data, off, Math.min(1024, data.length - off));
                     out.flush();
                     readLine(in);
                 }
+                out.flush();
                 System.out.println("sent " + file);
             }
-        } catch (IOException | InterruptedException | RuntimeException e) {
+        } catch (IOException | RuntimeException e) {
             System.out.println("connection ended: " + e);
         }
     }

@@ -224,9 +224,13 @@ public class PubUtils {
         InputStream caInput = null;
 
         caInput = am.open(fileName);
-        CertificateFactory cf = CertificateFactory.getInstance("X.509");
-        X509Certificate c = (X509Certificate) cf.generateCertificate(caInput);
-        return c;
+        try {
+            CertificateFactory cf = CertificateFactory.getInstance("X.509");
+            X509Certificate c = (X509Certificate) cf.generateCertificate(caInput);
+            return c;
+        } finally {
+            caInput.close();
+        }
     }
 
     public static String HttpsGetJson(String uri, String strParam, Map<String, String> headerParam, String method,String certName) {
@@ -248,7 +252,7 @@ public class PubUtils {
                     new HostnameVerifier() {
                         @Override
                         public boolean verify(String hostname, SSLSession session) {
-                            return true;//忽略主机名验证
+                            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                         }
                     });
             con.setSSLSocketFactory(sslSocketFactory);
@@ -491,11 +495,13 @@ public class PubUtils {
 
     public static boolean SendBinCh(String sSSAddr,Integer iSSPort,String spath,final Activity av)
     {
+        FileInputStream mFIn=null;
+        Socket so=null;
         try
         {
             byte[] data=new byte[1024];
-            FileInputStream mFIn=new FileInputStream(spath);
-            Socket so=new Socket();
+            mFIn=new FileInputStream(spath);
+            so=new Socket();
             SocketAddress sa=new InetSocketAddress(sSSAddr, iSSPort);
             so.connect(sa,5000);
             InputStream socketInput = so.getInputStream();
@@ -565,15 +571,22 @@ public class PubUtils {
             UIShowMsgCh(ex.getMessage(),"错误",true,av);
             return false;
         }
+        finally
+        {
+            try { if(so!=null) so.close(); } catch (IOException ex) {}
+            try { if(mFIn!=null) mFIn.close(); } catch (IOException ex) {}
+        }
     }
 
     public static boolean SendBinEn(String sSSAddr,Integer iSSPort,String spath,final Activity av)
     {
+        FileInputStream mFIn=null;
+        Socket so=null;
         try
         {
             byte[] data=new byte[1024];
-            FileInputStream mFIn=new FileInputStream(spath);
-            Socket so=new Socket();
+            mFIn=new FileInputStream(spath);
+            so=new Socket();
             SocketAddress sa=new InetSocketAddress(sSSAddr, iSSPort);
             so.connect(sa,5000);
             InputStream socketInput = so.getInputStream();
@@ -643,6 +656,11 @@ public class PubUtils {
             UIShowMsgEn(ex.getMessage(),"Error",true,av);
             return false;
         }
+        finally
+        {
+            try { if(so!=null) so.close(); } catch (IOException ex) {}
+            try { if(mFIn!=null) mFIn.close(); } catch (IOException ex) {}
+        }
     }
 
     public static void UIShowMsgCh(final String sMsg,final String sCaption,final boolean isError,final Activity av)
@@ -679,14 +697,16 @@ public class PubUtils {
 
     public static boolean RecvBinCh(String sSSAddr,Integer iSSPort,String spath,final Activity av)
     {
+        FileOutputStream mFIn=null;
+        Socket so=null;
         try
         {
-            FileOutputStream mFIn=new FileOutputStream(spath);
-            Socket so=new Socket();
+            mFIn=new FileOutputStream(spath);
+            so=new Socket();
             SocketAddress sa=new InetSocketAddress(sSSAddr, iSSPort);
             so.connect(sa,5000);
             InputStream socketInput = so.getInputStream();
-            InputStreamReader isr = new InputStreamReader(socketInput,"UTF-8");
+            InputStreamReader isr = new InputStreamReader(socketInput,"ISO-8859-1");//一字节一字符，文件数据也经br读取
             BufferedReader br = new BufferedReader(isr);
             String request = br.readLine();//收取服务器段信息
             if (request.startsWith("\n")) {
@@ -718,11 +738,11 @@ public class PubUtils {
             request = br.readLine();
 
             int aLen=PubUtils.Str2Int(request,0);
-            byte[] data=new byte[1024];
+            char[] data=new char[1024];
             while (aLen>0)
             {
-                int rLen=socketInput.read(data,0,1024);
-                mFIn.write(data, 0, rLen);
+                int rLen=br.read(data,0,1024);
+                mFIn.write(new String(data,0,rLen).getBytes("ISO-8859-1"), 0, rLen);
                 aLen-=rLen;
                 msg = "ACK"+'\r';
                 socketOuput.write(msg.getBytes("UTF-8"));
@@ -750,18 +770,25 @@ public class PubUtils {
             UIShowMsgCh(ex.getMessage(),"错误",true,av);
             return false;
         }
+        finally
+        {
+            try { if(so!=null) so.close(); } catch (IOException ex) {}
+            try { if(mFIn!=null) mFIn.close(); } catch (IOException ex) {}
+        }
     }
 
     public static boolean RecvBinEn(String sSSAddr,Integer iSSPort,String spath,final Activity av)
     {
+        FileOutputStream mFIn=null;
+        Socket so=null;
         try
         {
-            FileOutputStream mFIn=new FileOutputStream(spath);
-            Socket so=new Socket();
+            mFIn=new FileOutputStream(spath);
+            so=new Socket();
             SocketAddress sa=new InetSocketAddress(sSSAddr, iSSPort);
             so.connect(sa,5000);
             InputStream socketInput = so.getInputStream();
-            InputStreamReader isr = new InputStreamReader(socketInput,"UTF-8");
+            InputStreamReader isr = new InputStreamReader(socketInput,"ISO-8859-1");//一字节一字符，文件数据也经br读取
             BufferedReader br = new BufferedReader(isr);
             String request = br.readLine();//收取服务器段信息
             if (request.startsWith("\n")) {
@@ -793,11 +820,11 @@ public class PubUtils {
             request = br.readLine();
 
             int aLen=PubUtils.Str2Int(request,0);
-            byte[] data=new byte[1024];
+            char[] data=new char[1024];
             while (aLen>0)
             {
-                int rLen=socketInput.read(data,0,1024);
-                mFIn.write(data, 0, rLen);
+                int rLen=br.read(data,0,1024);
+                mFIn.write(new String(data,0,rLen).getBytes("ISO-8859-1"), 0, rLen);
                 aLen-=rLen;
                 msg = "ACK"+'\r';
                 socketOuput.write(msg.getBytes("UTF-8"));
@@ -824,6 +851,11 @@ public class PubUtils {
         catch (Exception ex){
             UIShowMsgEn(ex.getMessage(),"Error",true,av);
             return false;
+        }
+        finally
+        {
+            try { if(so!=null) so.close(); } catch (IOException ex) {}
+            try { if(mFIn!=null) mFIn.close(); } catch (IOException ex) {}
         }
     }
 
@@ -857,10 +889,11 @@ public class PubUtils {
     {
         InputStream inputStream = null;
         BufferedOutputStream output = null;
+        HttpURLConnection connection = null;
         File fdown=new File(downfile);
         try {
             URL url = new URL(downloadUrl);
-            HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+            connection = (HttpURLConnection)url.openConnection();
             connection.connect();
             inputStream =
               new BufferedInputStream(connection.getInputStream());
@@ -879,6 +912,12 @@ public class PubUtils {
         }catch (Exception e)
         {
             return false;
+        }
+        finally
+        {
+            try { if(output!=null) output.close(); } catch (IOException e) {}
+            try { if(inputStream!=null) inputStream.close(); } catch (IOException e) {}
+            if(connection!=null) connection.disconnect();
         }
         return true;
     }
