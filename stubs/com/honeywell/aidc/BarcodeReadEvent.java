@@ -9,9 +9,16 @@ import java.nio.charset.StandardCharsets;
 
 public class BarcodeReadEvent {
     private final String barcodeData;
+    private final Charset charset;
 
     public BarcodeReadEvent(String barcodeData) {
+        this(barcodeData, StandardCharsets.UTF_8);
+    }
+
+    /** A label decoded by the scanner in the given charset. */
+    public BarcodeReadEvent(String barcodeData, Charset charset) {
         this.barcodeData = barcodeData;
+        this.charset = charset;
     }
 
     public String getBarcodeData() {
@@ -19,6 +26,6 @@ public class BarcodeReadEvent {
     }
 
     public Charset getCharset() {
-        return StandardCharsets.UTF_8;
+        return charset;
     }
 }

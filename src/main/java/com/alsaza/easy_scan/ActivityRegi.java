@@ -71,6 +71,12 @@ public class ActivityRegi extends AppCompatActivity {
         nTryTimes=0;
         createQRCode(GVar.sn);
     }
+    @Override
+    protected void onDestroy() {
+        // Photos still being decoded finish; the executor's thread ends with the screen.
+        mThreadPool.shutdown();
+        super.onDestroy();
+    }
     public void actionOK(View view){
         String skey=editTextKey.getText().toString();
 

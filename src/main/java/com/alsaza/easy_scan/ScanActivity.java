@@ -98,7 +98,7 @@ public abstract class ScanActivity extends AppCompatActivity implements BarcodeR
             public void run() {
                 byte[] barcodeData = event.getBarcodeData().getBytes(event.getCharset());
                 try {
-                    String Barcode = new String(barcodeData, "UTF-8");
+                    String Barcode = new String(barcodeData, event.getCharset());
                     HandleBarcode(Barcode);
                 } catch (Exception ex) {
 

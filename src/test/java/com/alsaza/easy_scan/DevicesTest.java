@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.Random;
 
@@ -43,6 +44,9 @@ public class DevicesTest extends AppSetup {
         ActivityMain.getBarcodeObject().barcodeListeners.get(0).onBarcodeEvent(new BarcodeReadEvent("H-1"));
         idle();
         assertEquals("记录数：1", text(screen, R.id.txt_cnt));
+        ActivityMain.getBarcodeObject().barcodeListeners.get(0).onBarcodeEvent(new BarcodeReadEvent("条码-2", Charset.forName("GBK")));
+        idle();
+        assertEquals("条码-2", DbManager.getInstance().Simple_Query().get(1).barcode);
         screen.onPause();
         screen.onTriggerEvent(new TriggerStateChangeEvent(true));
         assertEquals("Scanner is not claimed", ShadowToast.getTextOfLatestToast());
