@@ -100,7 +100,7 @@ public class DbManager {
     public void Same_Update(Contract_rec.Rec_Same model) {
         ContentValues values = new ContentValues();
         values.put(Contract.TB_Same.barcode_std, model.barcode_std);
-        values.put(Contract.TB_Simple.barcode, model.barcode);
+        values.put(Contract.TB_Same.barcode, model.barcode);
         values.put(Contract.TB_Same.qty, model.qty);
         values.put(Contract.TB_Same.scan_date, model.scan_date);
         // An _id that no longer exists updates nothing and raises no error.
@@ -448,13 +448,10 @@ public class DbManager {
         return recs;
     }
 
-    /**
-     * The parameter named scanner is matched against the barcode column.
-     */
-    public Contract_rec.Rec_Scanner Scanner_Get(String scanner) {
+    public Contract_rec.Rec_Scanner Scanner_Get(String barcode) {
         Contract_rec.Rec_Scanner model = null;
         Cursor c = db.rawQuery(String.format("select * from %s where %s=?",
-                Contract.TB_Scanner.TABLE_NAME, Contract.TB_Scanner.barcode), new String[]{String.valueOf(scanner)});
+                Contract.TB_Scanner.TABLE_NAME, Contract.TB_Scanner.barcode), new String[]{String.valueOf(barcode)});
         if (c.getCount() > 0) {
             c.moveToFirst();
             model = new Contract_rec.Rec_Scanner();
@@ -499,13 +496,12 @@ public class DbManager {
     }
 
     /**
-     * As in Scanner_Get, the argument is compared with the barcode column; a null argument becomes
-     * the text "null".
+     * A null barcode becomes the text "null".
      */
-    public boolean Scanner_IsRecExist(String scanner) {
+    public boolean Scanner_IsRecExist(String barcode) {
         String sql = String.format("select *  from %s where barcode=?",
                 Contract.TB_Scanner.TABLE_NAME);
-        Cursor c = db.rawQuery(sql, new String[]{String.valueOf(scanner)});
+        Cursor c = db.rawQuery(sql, new String[]{String.valueOf(barcode)});
         boolean exist = c.getCount() > 0;
         c.close();
         return exist;
