@@ -43,7 +43,7 @@ public class ActivityMain extends AppCompatActivity {
 
     /**
      * Returns null before the reader has been created, after onDestroy, or when GVar.HardWare is
-     * not 1. Callers must check.
+     * not HoneyWell_EDA50K. Callers must check.
      */
     static BarcodeReader getBarcodeObject()
     {
@@ -59,12 +59,12 @@ public class ActivityMain extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        getSupportActionBar().setTitle("专业扫码 V1.17");
+        getSupportActionBar().setTitle(GVar.appName);
 
         SoundUtils.getInstance().LoadRes(R.raw.success, R.raw.warning, R.raw.query, R.raw.beep);
         dbManager = DbManager.getInstance();
 
-        if(GVar.HardWare == 1)
+        if(GVar.HardWare == GVar.HoneyWell_EDA50K)
         {
             // The manager is created asynchronously, so barcodeReader is still null when onCreate
             // returns.
@@ -106,9 +106,9 @@ public class ActivityMain extends AppCompatActivity {
             textViewTry.setVisibility(View.GONE);
         }
 
-        // Only GVar.HardWare 4 asks for location, storage and camera. For other values the
+        // Only GVar.HardWare CW_X70 asks for location, storage and camera. For other values the
         // is_has_* flags keep their previous values.
-        if(GVar.HardWare == 4){
+        if(GVar.HardWare == GVar.CW_X70){
             requestGetCOARSE();
             requestGetFile();
             requestGetCamera();
@@ -152,7 +152,7 @@ public class ActivityMain extends AppCompatActivity {
         super.onDestroy();
         // The reader is closed before its manager, and only on the hardware type that created
         // them.
-        if(GVar.HardWare == 1)
+        if(GVar.HardWare == GVar.HoneyWell_EDA50K)
         {
             if (barcodeReader != null) {
                 barcodeReader.close();
@@ -190,7 +190,7 @@ public class ActivityMain extends AppCompatActivity {
             LoadSetting(this);
         }
 
-        if( requestCode == 2 )//注册
+        if( requestCode == GVar.REQUEST_UNLOCK )//注册
         {
             // This only hides the trial notice. Nothing here shows it again.
             if( GVar.IsOK )
@@ -279,12 +279,12 @@ public class ActivityMain extends AppCompatActivity {
         else if( mPermission == PackageManager.PERMISSION_DENIED )
         {
             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
-                // Request code 1 must match the branch in onRequestPermissionsResult that calls
+                // REQUEST_SN must match the branch in onRequestPermissionsResult that calls
                 // GetSN.
                 ActivityCompat.requestPermissions(this, new String[]
                         {
                                 Manifest.permission.READ_PHONE_STATE
-                        }, 1);
+                        }, GVar.REQUEST_SN);
             }
         }
         else
@@ -309,7 +309,7 @@ public class ActivityMain extends AppCompatActivity {
                 ActivityCompat.requestPermissions(this, new String[]
                         {
                                 Manifest.permission.ACCESS_COARSE_LOCATION
-                        }, 6);
+                        }, GVar.REQUEST_COARSE);
             }
         }
         else
@@ -337,7 +337,7 @@ public class ActivityMain extends AppCompatActivity {
                         {
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE
-                        }, 7);
+                        }, GVar.REQUEST_FILE);
             }
         }
         else
@@ -361,7 +361,7 @@ public class ActivityMain extends AppCompatActivity {
                 ActivityCompat.requestPermissions(this, new String[]
                         {
                                 Manifest.permission.CAMERA
-                        }, 8);
+                        }, GVar.REQUEST_CAMERA);
             }
         }
         else
@@ -371,8 +371,8 @@ public class ActivityMain extends AppCompatActivity {
     }
 
     /**
-     * Request codes 1, 6, 7 and 8 come from the requestGet* methods. Only the first result decides
-     * each flag.
+     * Request codes REQUEST_SN, REQUEST_COARSE, REQUEST_FILE and REQUEST_CAMERA come from the
+     * requestGet* methods. Only the first result decides each flag.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
@@ -382,7 +382,7 @@ public class ActivityMain extends AppCompatActivity {
         if(grantResults.length == 0){
             return;
         }
-        if(requestCode==1){
+        if(requestCode==GVar.REQUEST_SN){
             if(grantResults[0]==PackageManager.PERMISSION_GRANTED){
                 GetSN();
             }
@@ -392,7 +392,7 @@ public class ActivityMain extends AppCompatActivity {
                 GVar.sn = "";
             }
         }
-        if(requestCode==6){
+        if(requestCode==GVar.REQUEST_COARSE){
             if(grantResults[0]==PackageManager.PERMISSION_GRANTED){
                 GVar.is_has_corse = true;
             }
@@ -401,7 +401,7 @@ public class ActivityMain extends AppCompatActivity {
                 GVar.is_has_corse = false;
             }
         }
-        if(requestCode==7){
+        if(requestCode==GVar.REQUEST_FILE){
             if(grantResults[0]==PackageManager.PERMISSION_GRANTED){
                 GVar.is_has_file = true;
             }
@@ -410,7 +410,7 @@ public class ActivityMain extends AppCompatActivity {
                 GVar.is_has_file = false;
             }
         }
-        if(requestCode==8){
+        if(requestCode==GVar.REQUEST_CAMERA){
             if(grantResults[0]==PackageManager.PERMISSION_GRANTED){
                 GVar.is_has_camera = true;
             }
@@ -424,7 +424,7 @@ public class ActivityMain extends AppCompatActivity {
     public void actionUnlock(View v)
     {
         Intent intent = new Intent(this, ActivityRegi.class);
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, GVar.REQUEST_UNLOCK);
     }
 
 }

@@ -130,8 +130,8 @@ public class ActivityRegi extends AppCompatActivity {
      * 扫描
      */
     public void actionRequestScan(View view) {
-        // Request codes 1 (camera), 2 (storage), 3 (scan) and 4 (photo pick) must stay distinct,
-        // because the result callbacks dispatch on them.
+        // Request codes REQUEST_PERMISSION_CAMERA, REQUEST_PERMISSION_PHOTO, REQUEST_SCAN and
+        // REQUEST_PHOTO must stay distinct, because the result callbacks dispatch on them.
         Integer permissionCheck = 0;
         permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
@@ -139,7 +139,7 @@ public class ActivityRegi extends AppCompatActivity {
         } else if (permissionCheck == PackageManager.PERMISSION_DENIED) {
             // Below API 23 no runtime request is made, so a denied check does nothing.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, GVar.REQUEST_PERMISSION_CAMERA);
             }
 
         } else {
@@ -153,7 +153,7 @@ public class ActivityRegi extends AppCompatActivity {
             actionScanPhoto(view);
         } else if (permissionCheck == PackageManager.PERMISSION_DENIED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, GVar.REQUEST_PERMISSION_PHOTO);
             }
         } else {
             Toast.makeText(this, "非法返回值", Toast.LENGTH_LONG).show();
@@ -167,7 +167,7 @@ public class ActivityRegi extends AppCompatActivity {
         if (grantResults.length == 0) {
             return;
         }
-        if (requestCode == 1) {
+        if (requestCode == GVar.REQUEST_PERMISSION_CAMERA) {
 
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //用户同意，调用API
@@ -176,7 +176,7 @@ public class ActivityRegi extends AppCompatActivity {
                 Toast.makeText(this, "没有相机权限", Toast.LENGTH_LONG).show();
             }
         }
-        if (requestCode == 2) {
+        if (requestCode == GVar.REQUEST_PERMISSION_PHOTO) {
 
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //用户同意，调用API
@@ -192,11 +192,11 @@ public class ActivityRegi extends AppCompatActivity {
     public void actionScan(View v){
         ActivityOptionsCompat options = ActivityOptionsCompat.makeCustomAnimation(this,R.anim.in,R.anim.out);
         Intent intent = new Intent(this,CaptureActivity.class);
-        intent.putExtra("key_title","条码扫描");
-        intent.putExtra("key_continuous_scan",false);
+        intent.putExtra(GVar.KEY_TITLE,"条码扫描");
+        intent.putExtra(GVar.KEY_IS_CONTINUOUS,false);
 
-        // The result comes back in onActivityResult under code 3 as the "SCAN_RESULT" extra.
-        ActivityCompat.startActivityForResult(this, intent ,3,options.toBundle());
+        // The result comes back in onActivityResult under REQUEST_SCAN as the "SCAN_RESULT" extra.
+        ActivityCompat.startActivityForResult(this, intent ,GVar.REQUEST_SCAN,options.toBundle());
     }
 
     /**
@@ -206,7 +206,7 @@ public class ActivityRegi extends AppCompatActivity {
 
         Intent intentPhoto = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intentPhoto.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
-        startActivityForResult(intentPhoto ,4);
+        startActivityForResult(intentPhoto ,GVar.REQUEST_PHOTO);
     }
 
     @Override
@@ -219,11 +219,11 @@ public class ActivityRegi extends AppCompatActivity {
                 return;
             }
             switch (requestCode){
-                case 3:
+                case GVar.REQUEST_SCAN:
                     String result = data.getStringExtra("SCAN_RESULT");
                     HandleBarcode(result);
                     break;
-                case 4:
+                case GVar.REQUEST_PHOTO:
                     parsePhoto(data);
                     break;
                 default:

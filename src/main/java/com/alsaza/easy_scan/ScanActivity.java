@@ -67,18 +67,18 @@ public abstract class ScanActivity extends AppCompatActivity implements BarcodeR
         mReceiver_Moby = new ScanActivity.DecodeReceiver_Moby();
         mFilter_Moby = new IntentFilter(ScanActivity.DecodeReceiver_Moby.ACTION_BROADCAST_RECEIVER);
         //Honeywell
-        if (GVar.HardWare == 1) {
+        if (GVar.HardWare == GVar.HoneyWell_EDA50K) {
             barcodeReader_HoneyWell = ActivityMain.getBarcodeObject();
         }
 
         //CipherLab
-        if (GVar.HardWare == 4) {
+        if (GVar.HardWare == GVar.CW_X70) {
             barcode2DWithSoft_CW = Barcode2DWithSoft.getInstance();
             CreateScanCallBack();
         }
 
         //iData
-        if (GVar.HardWare == 5) {
+        if (GVar.HardWare == GVar.IDATA) {
             miScanInterface_IData = new iScanInterface(this);
             CreateListener_IDATA();
         }
@@ -204,7 +204,7 @@ public abstract class ScanActivity extends AppCompatActivity implements BarcodeR
         registerReceiver(mReceiver_NewLand, mFilter_NewLand);
         registerReceiver(mReceiverUrovo_Urovo, mFilter_Urovo);
         registerReceiver(mReceiver_Moby, mFilter_Moby);
-        if (GVar.HardWare == 1) {
+        if (GVar.HardWare == GVar.HoneyWell_EDA50K) {
             if (barcodeReader_HoneyWell != null) {
                 // register bar code event listener
                 try {
@@ -219,7 +219,7 @@ public abstract class ScanActivity extends AppCompatActivity implements BarcodeR
             }
         }
 
-        if (GVar.HardWare == 4) {
+        if (GVar.HardWare == GVar.CW_X70) {
             if (barcode2DWithSoft_CW != null) {
                 Boolean bIsOpen = false;
                 bIsOpen = barcode2DWithSoft_CW.open(this);
@@ -233,7 +233,7 @@ public abstract class ScanActivity extends AppCompatActivity implements BarcodeR
             }
         }
 
-        if (GVar.HardWare == 5) {
+        if (GVar.HardWare == GVar.IDATA) {
             miScanInterface_IData.registerScan(mReceiver_IData);
         }
     }
@@ -245,7 +245,7 @@ public abstract class ScanActivity extends AppCompatActivity implements BarcodeR
         unregisterReceiver(mReceiver_NewLand);
         unregisterReceiver(mReceiverUrovo_Urovo);
         unregisterReceiver(mReceiver_Moby);
-        if (GVar.HardWare == 1) {
+        if (GVar.HardWare == GVar.HoneyWell_EDA50K) {
             if (barcodeReader_HoneyWell != null) {
                 barcodeReader_HoneyWell.removeBarcodeListener(this);
                 barcodeReader_HoneyWell.removeTriggerListener(this);
@@ -253,14 +253,14 @@ public abstract class ScanActivity extends AppCompatActivity implements BarcodeR
             }
         }
 
-        if (GVar.HardWare == 4) {
+        if (GVar.HardWare == GVar.CW_X70) {
             if (barcode2DWithSoft_CW != null) {
                 barcode2DWithSoft_CW.stopScan();
                 barcode2DWithSoft_CW.close();
             }
         }
 
-        if (GVar.HardWare == 5) {
+        if (GVar.HardWare == GVar.IDATA) {
             miScanInterface_IData.unregisterScan(mReceiver_IData);
         }
     }
@@ -283,7 +283,7 @@ public abstract class ScanActivity extends AppCompatActivity implements BarcodeR
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        if (GVar.HardWare == 4) {
+        if (GVar.HardWare == GVar.CW_X70) {
             if ((keyCode == 139 || keyCode == KeyEvent.KEYCODE_ENTER) && (event.getRepeatCount() == 0)) {
                 ScanBarcode();
                 return true;
@@ -296,7 +296,7 @@ public abstract class ScanActivity extends AppCompatActivity implements BarcodeR
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (GVar.HardWare == 4) {
+        if (GVar.HardWare == GVar.CW_X70) {
             if (keyCode == 139 && (event.getRepeatCount() == 0)) {
                 barcode2DWithSoft_CW.stopScan();
                 return true;
@@ -366,8 +366,8 @@ public abstract class ScanActivity extends AppCompatActivity implements BarcodeR
         if (permissionResult == PackageManager.PERMISSION_GRANTED) {
             CameraScan();
         } else if (permissionResult == PackageManager.PERMISSION_DENIED) {
-            if (Build.VERSION.SDK_INT >= 23) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, GVar.REQUEST_PERMISSION_CAMERA);
             }
         } else {
             Toast.makeText(this, "非法返回值", Toast.LENGTH_LONG).show();
@@ -380,8 +380,8 @@ public abstract class ScanActivity extends AppCompatActivity implements BarcodeR
         if (permissionResult == PackageManager.PERMISSION_GRANTED) {
             ExportTxt();
         } else if (permissionResult == PackageManager.PERMISSION_DENIED) {
-            if (Build.VERSION.SDK_INT >= 23) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, GVar.REQUEST_PERMISSION_FILE);
             }
         } else {
             Toast.makeText(this, "非法返回值", Toast.LENGTH_LONG).show();
@@ -395,9 +395,9 @@ public abstract class ScanActivity extends AppCompatActivity implements BarcodeR
                 R.anim.out
         );
         Intent Camera = new Intent(ScanActivity.this, CaptureActivity.class);
-        Camera.putExtra("key_title", "条码扫描");
-        Camera.putExtra("key_continuous_scan", false);
-        ActivityCompat.startActivityForResult(this, Camera, 3, TransformOut.toBundle());
+        Camera.putExtra(GVar.KEY_TITLE, "条码扫描");
+        Camera.putExtra(GVar.KEY_IS_CONTINUOUS, false);
+        ActivityCompat.startActivityForResult(this, Camera, GVar.REQUEST_SCAN, TransformOut.toBundle());
     }
 
     @Override
@@ -407,7 +407,7 @@ public abstract class ScanActivity extends AppCompatActivity implements BarcodeR
             ActivityMain.LoadSetting(this);
         }
         if (resultCode == RESULT_OK && data != null) {
-            if (requestCode == 3) {
+            if (requestCode == GVar.REQUEST_SCAN) {
                 String result = data.getStringExtra("SCAN_RESULT");
                 HandleBarcode(result);
             }
@@ -422,7 +422,7 @@ public abstract class ScanActivity extends AppCompatActivity implements BarcodeR
             return;
         }
 
-        if (requestCode == 1) {
+        if (requestCode == GVar.REQUEST_PERMISSION_CAMERA) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 CameraScan();
             } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
@@ -430,7 +430,7 @@ public abstract class ScanActivity extends AppCompatActivity implements BarcodeR
             }
         }
 
-        if (requestCode == 3) {
+        if (requestCode == GVar.REQUEST_PERMISSION_FILE) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 ExportTxt();
             } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
