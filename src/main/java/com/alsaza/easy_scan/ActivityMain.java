@@ -99,7 +99,7 @@ public class ActivityMain extends AppCompatActivity {
         GVar.is_not_repeat = p.getBoolean("is_not_repeat", true);
 
         /*试用提示*/
-        textViewTry = (TextView)findViewById(R.id.txt_try);
+        textViewTry = findViewById(R.id.txt_try);
         if( GVar.IsOK )
         {
 
@@ -269,8 +269,7 @@ public class ActivityMain extends AppCompatActivity {
      */
     public void requestGetSN()
     {
-        Integer mPermission = 0;
-        mPermission = ContextCompat.checkSelfPermission(this,
+        int mPermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_PHONE_STATE);
         if(mPermission == PackageManager.PERMISSION_GRANTED)
         {
@@ -296,8 +295,7 @@ public class ActivityMain extends AppCompatActivity {
 
     public void requestGetCOARSE()
     {
-        Integer mPermission = 0;
-        mPermission = ContextCompat.checkSelfPermission(this,
+        int mPermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         if(mPermission == PackageManager.PERMISSION_GRANTED)
         {
@@ -320,8 +318,7 @@ public class ActivityMain extends AppCompatActivity {
 
     public void requestGetFile()
     {
-        Integer mPermission = 0;
-        mPermission = ContextCompat.checkSelfPermission(this,
+        int mPermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         if(mPermission == PackageManager.PERMISSION_GRANTED)
         {
@@ -348,8 +345,7 @@ public class ActivityMain extends AppCompatActivity {
 
     public void requestGetCamera()
     {
-        Integer mPermission = 0;
-        mPermission = ContextCompat.checkSelfPermission(this,
+        int mPermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CAMERA);
         if(mPermission == PackageManager.PERMISSION_GRANTED)
         {

@@ -55,8 +55,8 @@ public class ActivityMyBar extends ScanActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mybar);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        mTextBarcode = (TextView) findViewById(R.id.txt_barcode);
-        imageCode = (ImageView) findViewById(R.id.imageCode);
+        mTextBarcode = findViewById(R.id.txt_barcode);
+        imageCode = findViewById(R.id.imageCode);
         ReadSetting();
     }
 

@@ -132,8 +132,7 @@ public class ActivityRegi extends AppCompatActivity {
     public void actionRequestScan(View view) {
         // Request codes REQUEST_PERMISSION_CAMERA, REQUEST_PERMISSION_PHOTO, REQUEST_SCAN and
         // REQUEST_PHOTO must stay distinct, because the result callbacks dispatch on them.
-        Integer permissionCheck = 0;
-        permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             actionScan(view);
         } else if (permissionCheck == PackageManager.PERMISSION_DENIED) {
@@ -147,8 +146,7 @@ public class ActivityRegi extends AppCompatActivity {
         }
     }
     public void actionRequestPhoto(View view) {
-        Integer permissionCheck = 0;
-        permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             actionScanPhoto(view);
         } else if (permissionCheck == PackageManager.PERMISSION_DENIED) {

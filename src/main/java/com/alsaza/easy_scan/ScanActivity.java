@@ -221,8 +221,7 @@ public abstract class ScanActivity extends AppCompatActivity implements BarcodeR
 
         if (GVar.HardWare == GVar.CW_X70) {
             if (barcode2DWithSoft_CW != null) {
-                Boolean bIsOpen = false;
-                bIsOpen = barcode2DWithSoft_CW.open(this);
+                boolean bIsOpen = barcode2DWithSoft_CW.open(this);
                 if (bIsOpen) {
                     barcode2DWithSoft_CW.setParameter(6, 1);
                     barcode2DWithSoft_CW.setParameter(22, 0);
@@ -361,8 +360,7 @@ public abstract class ScanActivity extends AppCompatActivity implements BarcodeR
 
     ////////////////////////////////////////////////////////////////////////////////// 扫码部分开始
     public void RequestCameraScan() {
-        Integer permissionResult = 0;
-        permissionResult = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        int permissionResult = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         if (permissionResult == PackageManager.PERMISSION_GRANTED) {
             CameraScan();
         } else if (permissionResult == PackageManager.PERMISSION_DENIED) {
@@ -375,8 +373,7 @@ public abstract class ScanActivity extends AppCompatActivity implements BarcodeR
     }
 
     public void RequestExport() {
-        Integer permissionResult = 0;
-        permissionResult = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionResult = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionResult == PackageManager.PERMISSION_GRANTED) {
             ExportTxt();
         } else if (permissionResult == PackageManager.PERMISSION_DENIED) {

@@ -102,8 +102,7 @@ public class PubUtils {
             con.connect();
 
             DataOutputStream dos = new DataOutputStream(con.getOutputStream());
-            String content = postDataMsg;
-            dos.write(content.getBytes());
+            dos.write(postDataMsg.getBytes());
 
             dos.flush();
             dos.close();
@@ -113,7 +112,6 @@ public class PubUtils {
             Log.d("type", "type=" + con.getContentType());
             Log.d("encoding", "encoding=" + con.getContentEncoding());
             Log.d("length", "length=" + con.getContentLength());//返回数据长度，没有是为-1
-            Object o = con.getHeaderFields();
             if (respondCode == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = con.getInputStream();
                 byte[] buffer = new byte[1024];
@@ -165,12 +163,10 @@ public class PubUtils {
             //设置请求头的信息
             if (headerParam != null){
                 Iterator headerIt=headerParam.entrySet().iterator();
-                Iterator keyIt=headerParam.keySet().iterator();
-                Iterator valIt=headerParam.values().iterator();
                 int szCnt=headerParam.size();
                 for(int i=0;i<szCnt;i++){
                     Map.Entry<String,String> curit=(Map.Entry<String,String>) headerIt.next();
-                    con.setRequestProperty((String)curit.getKey(),(String)curit.getValue());
+                    con.setRequestProperty(curit.getKey(),curit.getValue());
                 }
             }
             con.setDoInput(true);
@@ -194,7 +190,6 @@ public class PubUtils {
             Log.d("type", "type=" + con.getContentType());
             Log.d("encoding", "encoding=" + con.getContentEncoding());
             Log.d("length", "length=" + con.getContentLength());//返回数据长度，没有是为-1
-            Object o = con.getHeaderFields();
             if (respondCode == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = con.getInputStream();
                 byte[] buffer = new byte[1024];
@@ -221,9 +216,7 @@ public class PubUtils {
 
     public static X509Certificate getX509Certificate(String fileName) throws IOException, CertificateException {
         AssetManager am = EasyApplication.getContext().getAssets();
-        InputStream caInput = null;
-
-        caInput = am.open(fileName);
+        InputStream caInput = am.open(fileName);
         try {
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
             X509Certificate c = (X509Certificate) cf.generateCertificate(caInput);
@@ -269,12 +262,10 @@ public class PubUtils {
             //设置请求头的信息
             if (headerParam != null){
                 Iterator headerIt=headerParam.entrySet().iterator();
-                Iterator keyIt=headerParam.keySet().iterator();
-                Iterator valIt=headerParam.values().iterator();
                 int szCnt=headerParam.size();
                 for(int i=0;i<szCnt;i++){
                     Map.Entry<String,String> curit=(Map.Entry<String,String>) headerIt.next();
-                    con.setRequestProperty((String)curit.getKey(),(String)curit.getValue());
+                    con.setRequestProperty(curit.getKey(),curit.getValue());
                 }
             }
             con.setUseCaches(false); // Post 请求不能使用缓存
@@ -288,10 +279,6 @@ public class PubUtils {
             }
 
             int respondCode = con.getResponseCode();//返回的响应码，200是成功
-            String type = con.getContentType();
-            String encoding = con.getContentEncoding();
-            int contentLength = con.getContentLength();//返回数据长度，没有是为-1
-            Object o = con.getHeaderFields();
             if (respondCode == HttpURLConnection.HTTP_OK || respondCode == HttpURLConnection.HTTP_CREATED) {
                 InputStream inputStream = con.getInputStream();
                 byte[] buffer = new byte[1024];
