@@ -158,19 +158,19 @@ public abstract class ScanActivity extends AppCompatActivity implements BarcodeR
     /**
      * Urovo
      */
-    BroadcastReceiver mReceiverUrovo_Urovo = null;
+    BroadcastReceiver mReceiver_Urovo = null;
     IntentFilter mFilter_Urovo = null;
 
     public void CreateReceiverUrovo() {
-        mReceiverUrovo_Urovo = new BroadcastReceiver() {
+        mReceiver_Urovo = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                byte[] barocode = intent.getByteArrayExtra("barcode");
-                int barocodelen = intent.getIntExtra("length", 0);
-                if (barocode == null || barocodelen < 0 || barocodelen > barocode.length) {
+                byte[] barcode = intent.getByteArrayExtra("barcode");
+                int barcodeLen = intent.getIntExtra("length", 0);
+                if (barcode == null || barcodeLen < 0 || barcodeLen > barcode.length) {
                     return;
                 }
-                String data = new String(barocode, 0, barocodelen);
+                String data = new String(barcode, 0, barcodeLen);
                 HandleBarcode(data);
             }
         };
@@ -202,7 +202,7 @@ public abstract class ScanActivity extends AppCompatActivity implements BarcodeR
 
         registerReceiver(mReceiverIWrist, mFilter_IWrist);
         registerReceiver(mReceiver_NewLand, mFilter_NewLand);
-        registerReceiver(mReceiverUrovo_Urovo, mFilter_Urovo);
+        registerReceiver(mReceiver_Urovo, mFilter_Urovo);
         registerReceiver(mReceiver_Moby, mFilter_Moby);
         if (GVar.HardWare == GVar.HoneyWell_EDA50K) {
             if (barcodeReader_HoneyWell != null) {
@@ -242,7 +242,7 @@ public abstract class ScanActivity extends AppCompatActivity implements BarcodeR
         super.onPause();
         unregisterReceiver(mReceiverIWrist);
         unregisterReceiver(mReceiver_NewLand);
-        unregisterReceiver(mReceiverUrovo_Urovo);
+        unregisterReceiver(mReceiver_Urovo);
         unregisterReceiver(mReceiver_Moby);
         if (GVar.HardWare == GVar.HoneyWell_EDA50K) {
             if (barcodeReader_HoneyWell != null) {

@@ -684,11 +684,11 @@ public class PubUtils {
 
     public static boolean RecvBinCh(String sSSAddr,Integer iSSPort,String spath,final Activity av)
     {
-        FileOutputStream mFIn=null;
+        FileOutputStream mFOut=null;
         Socket so=null;
         try
         {
-            mFIn=new FileOutputStream(spath);
+            mFOut=new FileOutputStream(spath);
             so=new Socket();
             SocketAddress sa=new InetSocketAddress(sSSAddr, iSSPort);
             so.connect(sa,5000);
@@ -729,7 +729,7 @@ public class PubUtils {
             while (aLen>0)
             {
                 int rLen=br.read(data,0,1024);
-                mFIn.write(new String(data,0,rLen).getBytes("ISO-8859-1"), 0, rLen);
+                mFOut.write(new String(data,0,rLen).getBytes("ISO-8859-1"), 0, rLen);
                 aLen-=rLen;
                 msg = "ACK"+'\r';
                 socketOuput.write(msg.getBytes("UTF-8"));
@@ -738,7 +738,7 @@ public class PubUtils {
             socketOuput.close();
             br.close();
             so.close();
-            mFIn.close();
+            mFOut.close();
             return true;
         }
         catch (ConnectException ex){
@@ -760,17 +760,17 @@ public class PubUtils {
         finally
         {
             try { if(so!=null) so.close(); } catch (IOException ex) {}
-            try { if(mFIn!=null) mFIn.close(); } catch (IOException ex) {}
+            try { if(mFOut!=null) mFOut.close(); } catch (IOException ex) {}
         }
     }
 
     public static boolean RecvBinEn(String sSSAddr,Integer iSSPort,String spath,final Activity av)
     {
-        FileOutputStream mFIn=null;
+        FileOutputStream mFOut=null;
         Socket so=null;
         try
         {
-            mFIn=new FileOutputStream(spath);
+            mFOut=new FileOutputStream(spath);
             so=new Socket();
             SocketAddress sa=new InetSocketAddress(sSSAddr, iSSPort);
             so.connect(sa,5000);
@@ -811,7 +811,7 @@ public class PubUtils {
             while (aLen>0)
             {
                 int rLen=br.read(data,0,1024);
-                mFIn.write(new String(data,0,rLen).getBytes("ISO-8859-1"), 0, rLen);
+                mFOut.write(new String(data,0,rLen).getBytes("ISO-8859-1"), 0, rLen);
                 aLen-=rLen;
                 msg = "ACK"+'\r';
                 socketOuput.write(msg.getBytes("UTF-8"));
@@ -820,7 +820,7 @@ public class PubUtils {
             socketOuput.close();
             br.close();
             so.close();
-            mFIn.close();
+            mFOut.close();
             return true;
         }
         catch (ConnectException ex){
@@ -842,7 +842,7 @@ public class PubUtils {
         finally
         {
             try { if(so!=null) so.close(); } catch (IOException ex) {}
-            try { if(mFIn!=null) mFIn.close(); } catch (IOException ex) {}
+            try { if(mFOut!=null) mFOut.close(); } catch (IOException ex) {}
         }
     }
 
